@@ -90,11 +90,6 @@ public class ClipsCache {
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-				// Stops as soon as the base key itself has been handled, so variants met later in
-				// hash order are not regenerated.
-				if (clipsCacheId.equals(key)) {
-					break;
-				}
 			}
 		}
 		// Always true once the id is non-empty; generation failures are only logged.

@@ -1,13 +1,20 @@
 package net.calnevik.core.dao.impl;
 
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.SQLException;
+import java.sql.Statement;
 import java.util.List;
 import java.util.Map;
 
 import net.calnevik.core.dto.PagerDTO;
 
 import org.springframework.dao.DataAccessException;
+import org.springframework.jdbc.core.ArgumentPreparedStatementSetter;
+import org.springframework.jdbc.core.PreparedStatementCreator;
 import org.springframework.jdbc.core.RowMapper;
 import org.springframework.jdbc.core.simple.ParameterizedBeanPropertyRowMapper;
+import org.springframework.jdbc.support.GeneratedKeyHolder;
 import org.springframework.jdbc.support.KeyHolder;
 
 /**
@@ -119,12 +126,17 @@ public class OracleDAO extends AbstractBaseDAO
 		return getJdbcTemplate().queryForList(pageSql, args,argTypes);
 	}
 
-	/**
-	 * Always returns null and runs nothing here.
-	 */
-	public KeyHolder updateBackKey(String sql, Object[] params)
+	public KeyHolder updateBackKey(final String sql, final Object[] params)
 			throws DataAccessException {
-		return null;
+		KeyHolder keyHolder = new GeneratedKeyHolder();
+		getJdbcTemplate().update(new PreparedStatementCreator() {
+			public PreparedStatement createPreparedStatement(Connection con) throws SQLException {
+				PreparedStatement ps = con.prepareStatement(sql, Statement.RETURN_GENERATED_KEYS);
+				new ArgumentPreparedStatementSetter(params).setValues(ps);
+				return ps;
+			}
+		}, keyHolder);
+		return keyHolder;
 	}
 	
 }
