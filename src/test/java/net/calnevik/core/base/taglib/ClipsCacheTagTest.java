@@ -86,7 +86,7 @@ public class ClipsCacheTagTest {
 		include("news", "cid:12");
 		assertTrue(cached(id).contains("<p>2 cid=12</p>"));
 
-		include("news", "cid:");
+		include("news", null);
 		assertEquals(3, fetches.get());
 		assertTrue(ClipsCache.refreshClipsCache("news"));
 		assertEquals(5, fetches.get());
