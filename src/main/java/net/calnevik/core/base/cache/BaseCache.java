@@ -20,8 +20,12 @@ public abstract class BaseCache {
 	public abstract int timeToLiveSeconds();
 
 	private Map<String, Object[]> cache() {
-		caches.putIfAbsent(mainKey(), new ConcurrentHashMap<String, Object[]>());
-		return caches.get(mainKey());
+		Map<String, Object[]> cache = caches.get(mainKey());
+		if (cache == null) {
+			caches.putIfAbsent(mainKey(), new ConcurrentHashMap<String, Object[]>());
+			cache = caches.get(mainKey());
+		}
+		return cache;
 	}
 
 	/**
