@@ -61,7 +61,7 @@ public class ExportExcelUtil {
 			if(urls.length==4){
 				setHost(urls[2].substring(2));
 				setPort(urls[3].substring(0,urls[3].indexOf("/")));
-				setDatabase(urls[3].substring(urls[3].indexOf("/")+1,urls[3].indexOf("?")));
+				setDatabase(StringUtils.substringBefore(urls[3].substring(urls[3].indexOf("/")+1),"?"));
 			}
 		}
 	}
@@ -166,12 +166,14 @@ public class ExportExcelUtil {
 				if (StringUtils.isNotBlank(xmlConfigKey)) {
 					String replaceField = tableFieldName;
 					
-					// 用配置中的映射把字段值逐个替换为显示文本
+					// 用配置中的映射把整个字段值换为显示文本，没有映射的值保持原样
 					Map<String, String> xmlMap = XmlConfigUtil.getMap(xmlConfigKey);
 					if(xmlMap!=null&&!xmlMap.isEmpty()){
+						replaceField = "CASE "+tableFieldName;
 						for(String key:xmlMap.keySet()){
-							replaceField = "REPLACE("+replaceField+","+key+",'"+xmlMap.get(key)+"')";
+							replaceField += " WHEN "+key+" THEN '"+xmlMap.get(key)+"'";
 						}
+						replaceField += " ELSE "+tableFieldName+" END";
 					}
 					
 					mainSql = mainSql.replaceFirst(tableFieldName, replaceField + " as "
@@ -230,11 +232,13 @@ public class ExportExcelUtil {
 			FileUtils.write(shFile,"mysql --host=$1  --default-character-set=utf8 --database=$2 -u$3 -p$4 -e \""+mainSql+sqlBuf.toString()+"\" > "+xlsPath,"utf-8");
 		} catch (IOException e1) {
 			e1.printStackTrace();
+			return false;
 		}
 		Process process = null;
 		try {
 			process = Runtime.getRuntime().exec(command);
-			process.waitFor();
+			if (process.waitFor() != 0)
+				return false;
 
 			Connection conn = null;
 			PreparedStatement pstmt = null;
@@ -268,6 +272,9 @@ public class ExportExcelUtil {
 		} catch (InterruptedException e) {
 			e.printStackTrace();
 			return false;
+		} finally {
+			if (process != null)
+				process.destroy();
 		}
 		return true;
 	}

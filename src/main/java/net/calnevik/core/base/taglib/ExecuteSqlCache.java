@@ -4,7 +4,7 @@ import net.calnevik.core.base.cache.BaseCache;
 
 /**
  * 标签ExecuteSqlTag缓存机制实现
- * 按照Sql标签的key及参数做为缓存的key
+ * 按照Sql标签的key、参数、分页及数据类型做为缓存的key
  * 查询结果作为缓存的value
  * 集合和其他对象统一对象形式缓存
  */

@@ -311,8 +311,8 @@ public class ExecuteSqlTag extends BodyTagSupport {
                 }
                 // 清除旧变量
                 pageContext.removeAttribute(this.varName);
-                // 构造缓存key
-                String cacheKey = (this.getKey() + this.getParamString()).replaceAll(" ", "");
+                // 构造缓存key：标签key、参数、分页及数据类型
+                String cacheKey = (this.getKey() + this.getParamString()).replaceAll(" ", "") + "|" + this.getStart() + "," + this.getEnd() + "|" + this.getDataType();
                 if ("list".equals(this.getDataType())) {
                     try {
                         if ("true".equals(this.getCache())) {// 有缓存处理

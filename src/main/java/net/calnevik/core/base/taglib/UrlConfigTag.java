@@ -97,7 +97,7 @@ public class UrlConfigTag extends BodyTagSupport {
                     }
                 }
             } catch (IOException e) {
-                e.printStackTrace();
+                throw new JspException(e);
             }
         }
         return EVAL_BODY_INCLUDE;

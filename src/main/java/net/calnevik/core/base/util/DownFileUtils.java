@@ -55,7 +55,8 @@ public class DownFileUtils {
 		// ISO-8859-1 so non-ASCII path characters survive header encoding.
 		response.setHeader("X-Accel-Redirect", toPathEncoding(encoding, downKey + dbPath));
 		response.setHeader("X-Accel-Charset", "UTF-8");
-		response.setHeader("Content-Disposition","attachment; filename=" + URLEncoder.encode(fileName, "UTF-8"));
+		// URLEncoder writes a space as "+", which is not a space in a file name
+		response.setHeader("Content-Disposition","attachment; filename=" + URLEncoder.encode(fileName, "UTF-8").replace("+", "%20"));
 		// The cast truncates lengths above Integer.MAX_VALUE (about 2 GB) to a wrong value.
 		response.setContentLength((int) downFile.length());
 	}

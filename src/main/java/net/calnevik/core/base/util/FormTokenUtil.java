@@ -11,6 +11,7 @@ import javax.servlet.http.HttpSession;
 import net.calnevik.core.dto.PagerDTO;
 
 import org.apache.commons.lang3.StringUtils;
+import org.springframework.web.util.WebUtils;
 
 /**
  * 创建防止对一个表单进行重复提交的标志
@@ -52,8 +53,11 @@ public class FormTokenUtil {
 		HttpSession session = request.getSession(false);
 	    String sessionFormToken = null;
 	    if (session != null) {
-	        sessionFormToken = (String) session.getAttribute(CALNEVIK_FORM_TOKEN_NAME);
-	        session.removeAttribute(CALNEVIK_FORM_TOKEN_NAME);
+	        // 同一会话的并发提交依次取出标志，只有一个能取到
+	        synchronized (WebUtils.getSessionMutex(session)) {
+	            sessionFormToken = (String) session.getAttribute(CALNEVIK_FORM_TOKEN_NAME);
+	            session.removeAttribute(CALNEVIK_FORM_TOKEN_NAME);
+	        }
 	    }
 	    // A true result means the caller should stop processing: missing DTO, expired session,
 	    // missing hidden field or repeat submission.

@@ -110,10 +110,10 @@ public class SystemMessageUtils {
     	if(messageMap == null){
     		return false;
     	}
-    	// Returns false whether or not a message was removed.
-    	if(messageMap.containsKey(msgName))
+    	if(messageMap.containsKey(msgName)){
     		messageMap.remove(msgName);
-    	
+    		return true;
+    	}
     	return false;
     }
     

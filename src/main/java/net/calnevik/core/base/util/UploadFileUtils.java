@@ -3,6 +3,7 @@ package net.calnevik.core.base.util;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -131,7 +132,16 @@ public class UploadFileUtils {
 		String contentType = multiFile.getContentType();
 		// Both the extension and the client-supplied content type must be image types.
 		if(!StringUtils.isEmpty(contentType) && IMAGE_TYPES.contains(contentType.trim().toLowerCase())){
-			BufferedImage bufferedImage = ImageIO.read(multiFile.getInputStream());
+			BufferedImage bufferedImage;
+			try (InputStream inputStream = multiFile.getInputStream()) {
+				bufferedImage = ImageIO.read(inputStream);
+			}
+			// 内容不是可读的图片
+			if (bufferedImage == null) {
+				result.put("status","error");
+				result.put("msg","图片格式不正确！");
+				return result;
+			}
 			
 			File file = null;
 			String uploadDir = "";

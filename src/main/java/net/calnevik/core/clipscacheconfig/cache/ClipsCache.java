@@ -62,8 +62,11 @@ public class ClipsCache {
 			String key = clipsCacheEntry.getKey();
 			String frontKey = clipsCacheId + "___";
 			if (clipsCacheId.equals(key) || key.startsWith(frontKey)) {
-				// Throws NullPointerException if the id has no entry in the loaded config.
+				// An id with cache files but no entry in the loaded config cannot be regenerated.
 				ClipsCacheBean clipsCacheBean = ClipsCacheConfigUtil.getClipsCacheBean(clipsCacheId);
+				if (clipsCacheBean == null) {
+					return false;
+				}
 				String urlAddr = clipsCacheBean.getRequestAddress();
 				String paramString = "";
 				if (!clipsCacheId.equals(key)) {
@@ -92,7 +95,7 @@ public class ClipsCache {
 				}
 			}
 		}
-		// Always true once the id is non-empty; generation failures are only logged.
+		// True once the id is non-empty and configured; generation failures are only logged.
 		return flag;
 	}
 

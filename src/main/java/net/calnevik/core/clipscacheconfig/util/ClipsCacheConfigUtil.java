@@ -4,8 +4,8 @@ import com.thoughtworks.xstream.XStream;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStreamWriter;
 import java.io.PrintWriter;
@@ -54,10 +54,8 @@ public class ClipsCacheConfigUtil {
 		}
 		clipsCacheConfigMap.clear();
 		XStream xstream = new XStream();
-		try {
-			// The config lives in .../WEB-INF/config/clipsCacheConfig.xml beside classes. The
-			// stream is not closed here.
-			InputStream inputStream = new FileInputStream(new File(classPath.replace("/classes/", "/config/clipsCacheConfig.xml")));
+		// The config lives in .../WEB-INF/config/clipsCacheConfig.xml beside classes.
+		try (InputStream inputStream = new FileInputStream(new File(classPath.replace("/classes/", "/config/clipsCacheConfig.xml")))) {
 
 			xstream.autodetectAnnotations(true);
 			xstream.alias("root", ClipsCacheRootBean.class);
@@ -71,7 +69,7 @@ public class ClipsCacheConfigUtil {
 					clipsCacheConfigMap.put(clipsCacheBean.getId(), clipsCacheBean);
 				}
 			}
-		} catch (FileNotFoundException e) {
+		} catch (IOException e) {
 			e.printStackTrace();
 		}
 	}
@@ -107,6 +105,10 @@ public class ClipsCacheConfigUtil {
 				file = new File(CLIPS_DIR + cacheFileName);
 				pw = new PrintWriter(new OutputStreamWriter(new FileOutputStream(file), "utf-8"));
 				pw.println(FIRST_LINE + htmlContent.trim());
+				// PrintWriter keeps write errors to itself
+				if (pw.checkError()) {
+					return false;
+				}
 			} catch (Exception e) {
 				e.printStackTrace();
 				return false;

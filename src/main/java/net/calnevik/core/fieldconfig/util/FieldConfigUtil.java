@@ -4,7 +4,7 @@ import com.thoughtworks.xstream.XStream;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.HashMap;
 import java.util.List;
@@ -48,10 +48,9 @@ public class FieldConfigUtil {
 		}
 		fieldMaps.clear();
 		XStream xstream = new XStream();
-		try{
-			// Expects a config folder beside classes: a root path of /app/WEB-INF/classes/ reads
-			// /app/WEB-INF/config/fieldconfig.xml.
-			InputStream inputStream = new FileInputStream(new File(classPath.replace("/classes/", "/config/fieldconfig.xml")));
+		// Expects a config folder beside classes: a root path of /app/WEB-INF/classes/ reads
+		// /app/WEB-INF/config/fieldconfig.xml.
+		try(InputStream inputStream = new FileInputStream(new File(classPath.replace("/classes/", "/config/fieldconfig.xml")))){
 			xstream.alias("root", FieldRootBean.class);
 	        xstream.alias("fieldSet", FieldSetBean.class);
 	        xstream.alias("field", FieldBean.class);
@@ -88,7 +87,7 @@ public class FieldConfigUtil {
 	        		}
 	        	}
 	        }
-		}catch(FileNotFoundException e){
+		}catch(IOException e){
 			// A missing file is only printed; other parse errors still propagate.
 			e.printStackTrace();
 		}

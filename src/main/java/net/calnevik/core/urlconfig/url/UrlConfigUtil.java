@@ -4,7 +4,7 @@ import com.thoughtworks.xstream.XStream;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.HashMap;
 import java.util.List;
@@ -63,10 +63,9 @@ public class UrlConfigUtil {
 		urlMaps.clear();
 		
 		XStream xstream = new XStream();
-		try {
-			// Assumes the class path ends in "/classes/"; otherwise the replace does nothing and
-			// the file is not found.
-			InputStream inputStream = new FileInputStream(new File(classPath.replace("/classes/", "/config/urlconfig.xml")));
+		// Assumes the class path ends in "/classes/"; otherwise the replace does nothing and
+		// the file is not found.
+		try (InputStream inputStream = new FileInputStream(new File(classPath.replace("/classes/", "/config/urlconfig.xml")))) {
 			xstream.alias("root", UrlRootBean.class);   
 			xstream.alias("urlGroup", UrlGroupBean.class);
 			xstream.alias("url", UrlBean.class);
@@ -103,7 +102,7 @@ public class UrlConfigUtil {
 					}
 				}
 			}
-		} catch (FileNotFoundException e) {
+		} catch (IOException e) {
 			// A missing file is only logged; lookups then return null or "".
 			e.printStackTrace();
 		}

@@ -4,7 +4,7 @@ import com.thoughtworks.xstream.XStream;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -33,8 +33,7 @@ public class XmlConfigUtil {
 	 */
 	public static void init(){
 		XStream xstream = new XStream();
-		try {
-			InputStream inputStream = new FileInputStream(new File(classPath.replace("/classes/", "/config/xmlconfig.xml")));
+		try (InputStream inputStream = new FileInputStream(new File(classPath.replace("/classes/", "/config/xmlconfig.xml")))) {
 			xstream.autodetectAnnotations(true);
 			xstream.alias("field", FieldBean.class);
 			xstream.alias("mainKey", MainKeyBean.class);
@@ -68,7 +67,7 @@ public class XmlConfigUtil {
 				
 				
 			}
-		} catch (FileNotFoundException e1) {
+		} catch (IOException e1) {
 			e1.printStackTrace();
 		}
 	}

@@ -40,6 +40,8 @@ public class ExportExcelUtilTest {
 
 		ExportExcelUtil export = new ExportExcelUtil();
 		export.setDataSource(TestWebApp.DATA_SOURCE);
+		export.setUrl("jdbc:mysql://127.0.0.1:3306/other");
+		assertEquals("other", export.getDatabase());
 		export.setUrl(TestWebApp.URL);
 		export.setUsername("calnevik");
 		export.setPassword("calnevik");
@@ -64,5 +66,9 @@ public class ExportExcelUtilTest {
 		assertEquals(42, log.get("user_id"));
 		assertEquals("新闻导出", log.get("export_name"));
 		assertEquals("select id, title from cl_news where type_id = 1 and id in (1,3,5) and id > '1'", log.get("export_sql"));
+
+		// a failed mysql run is no success
+		export.setPassword("wrong");
+		assertFalse(export.executeSqlToExcel("news", null, request));
 	}
 }

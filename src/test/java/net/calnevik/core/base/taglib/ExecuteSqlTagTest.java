@@ -48,6 +48,9 @@ public class ExecuteSqlTagTest {
 		assertEquals(2, rows.size());
 		assertEquals(3, ((Map<?, ?>) rows.get(0)).get("id"));
 		assertEquals(1, ((List<?>) run("news.list", "0", "list", "true", -1, 1)).size());
+		// another page or data type of the same key and parameters is not served the cached result
+		assertEquals(3, ((List<?>) run("news.list", "1", "list", "true", -1, -1)).size());
+		assertEquals(1, ((List<?>) run("news.one", "4", "list", "true", -1, -1)).size());
 
 		Map<?, ?> one = (Map<?, ?>) run("news.one", "4", "map", "true", -1, -1);
 		assertEquals("新闻4", one.get("title"));

@@ -67,6 +67,7 @@ public class UploadFileUtilsTest {
 	public void wrongTypeSizeOrPathIsRefused() throws Exception {
 		assertEquals("图片格式不正确！", UploadFileUtils.uploadImageFormatYearMonth(file("a.txt", 10), "news", day, null).get("msg"));
 		assertEquals("图片格式不正确！", UploadFileUtils.uploadImageFormatYearMonth(file("a.png", 10), "news", day, null).get("msg"));
+		assertEquals("图片格式不正确！", UploadFileUtils.uploadImageFormatYearMonth(new MockMultipartFile("file", "a.png", "image/png", new byte[10]), "news", day, null).get("msg"));
 		assertEquals("上传图片超过5M！", UploadFileUtils.uploadImageFormatYearMonth(file("a.png", 4096), "news", day, null).get("msg"));
 		assertEquals("参数不正确！", UploadFileUtils.uploadImageFormatYearMonth(png("a.png", 3, 2), "../..", day, null).get("msg"));
 		assertEquals("参数不正确！", UploadFileUtils.uploadFileFormatYearMonth(file("a.pdf", 10), "docs", day, "../../x.pdf", "|pdf|").get("msg"));

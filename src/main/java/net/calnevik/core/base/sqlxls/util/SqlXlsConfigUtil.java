@@ -4,7 +4,7 @@ import com.thoughtworks.xstream.XStream;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -29,9 +29,8 @@ public class SqlXlsConfigUtil {
 
 	public static void init() {
 		XStream xstream = new XStream();
-		try {
-			InputStream inputStream = new FileInputStream(
-					new File(classPath.replace("/classes/", "/config/sqlXlsConfig.xml")));
+		try (InputStream inputStream = new FileInputStream(
+					new File(classPath.replace("/classes/", "/config/sqlXlsConfig.xml")))) {
 			xstream.autodetectAnnotations(true);
 			xstream.alias("mainKey", SqlXlsMain.class);
 			xstream.alias("field", SqlXlsField.class);
@@ -48,7 +47,7 @@ public class SqlXlsConfigUtil {
 				}
 			}
 
-		} catch (FileNotFoundException e) {
+		} catch (IOException e) {
 			e.printStackTrace();
 		}
 	}
