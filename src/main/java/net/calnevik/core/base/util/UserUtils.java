@@ -48,9 +48,9 @@ public class UserUtils {
 	 */
 	public static int getLoginUserId() {
 		int userId = 0;
-		Assertion assersion = AssertionHolder.getAssertion();
-		if (assersion != null) {
-			AttributePrincipal principal = assersion.getPrincipal();
+		Assertion assertion = AssertionHolder.getAssertion();
+		if (assertion != null) {
+			AttributePrincipal principal = assertion.getPrincipal();
 			if (principal != null) {
 				Map<String, String> attributes = principal.getAttributes();
 				if (attributes != null) {
@@ -70,9 +70,9 @@ public class UserUtils {
 	 */
 	public static UserEntity getUserEntity() {
 		UserEntity userEntity = new UserEntity();
-		Assertion assersion = AssertionHolder.getAssertion();
-		if (assersion != null) {
-			AttributePrincipal principal = assersion.getPrincipal();
+		Assertion assertion = AssertionHolder.getAssertion();
+		if (assertion != null) {
+			AttributePrincipal principal = assertion.getPrincipal();
 			if (principal != null) {
 				Map<String, String> attributes = principal.getAttributes();
 				if (attributes != null) {
@@ -110,10 +110,8 @@ public class UserUtils {
 				userEntity.setUid(SystemUtils.getIntFromObj(attributes.get(UID), 0));
 				try {
 					// 注意这里如果后期使用了其他的编码，注意更改
-					String name = URLDecoder.decode(attributes.get(DISPLAY_NAME), "GBK");
-					userEntity.setDisplayName(name);
-					String mail = URLDecoder.decode(attributes.get(MAIL), "GBK");
-					userEntity.setMail(mail);
+					userEntity.setDisplayName(URLDecoder.decode(attributes.get(DISPLAY_NAME), "GBK"));
+					userEntity.setMail(URLDecoder.decode(attributes.get(MAIL), "GBK"));
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
 				}
