@@ -60,10 +60,10 @@ public class ClipsCacheConfigUtil {
 			xstream.autodetectAnnotations(true);
 			xstream.alias("root", ClipsCacheRootBean.class);
 			xstream.alias("clipsCache", ClipsCacheBean.class);
-			ClipsCacheRootBean urlRoot = (ClipsCacheRootBean) xstream.fromXML(inputStream);
-			List<ClipsCacheBean> ClipsCacheBeanList = urlRoot.getClipsCacheBean();
-			if (ClipsCacheBeanList != null) {
-				for (Iterator<ClipsCacheBean> iterator = ClipsCacheBeanList.iterator(); iterator.hasNext();) {
+			ClipsCacheRootBean clipsCacheRoot = (ClipsCacheRootBean) xstream.fromXML(inputStream);
+			List<ClipsCacheBean> clipsCacheBeanList = clipsCacheRoot.getClipsCacheBean();
+			if (clipsCacheBeanList != null) {
+				for (Iterator<ClipsCacheBean> iterator = clipsCacheBeanList.iterator(); iterator.hasNext();) {
 					ClipsCacheBean clipsCacheBean = iterator.next();
 					// A later entry with the same id overwrites an earlier one.
 					clipsCacheConfigMap.put(clipsCacheBean.getId(), clipsCacheBean);
@@ -90,7 +90,6 @@ public class ClipsCacheConfigUtil {
 	 */
 	public static boolean generatorFile(String urlAddr, String cacheFileName) {
 		PrintWriter pw = null;
-		File file = null;
 		String htmlContent = null;
 		try {
 			htmlContent = HTMLGenerator.generate(urlAddr);
@@ -102,7 +101,7 @@ public class ClipsCacheConfigUtil {
 		if (StringUtils.isNotEmpty(htmlContent)) {
 			try {
 
-				file = new File(CLIPS_DIR + cacheFileName);
+				File file = new File(CLIPS_DIR + cacheFileName);
 				pw = new PrintWriter(new OutputStreamWriter(new FileOutputStream(file), "utf-8"));
 				pw.println(FIRST_LINE + htmlContent.trim());
 				// PrintWriter keeps write errors to itself
