@@ -32,7 +32,7 @@ public class ClipsCache {
 			return clipsCacheMap.get(fileId);
 		}
 		// 0 marks a fragment that has never been generated.
-		return 0l;
+		return 0L;
 	}
 
 	public static void addClipsCache(String fileId, long createTime) {
@@ -52,7 +52,6 @@ public class ClipsCache {
 		if (StringUtils.isEmpty(clipsCacheId)) {
 			return false;
 		}
-		boolean flag = true;
 		// Iterating the synchronized map without holding its lock is not guarded against
 		// concurrent changes; the put at the end replaces an existing key, so the key set does not
 		// change.
@@ -86,8 +85,7 @@ public class ClipsCache {
 				}
 
 				try {
-					boolean gflag = ClipsCacheConfigUtil.generatorFile(urlAddr, key + ".jsp");
-					if (gflag) {
+					if (ClipsCacheConfigUtil.generatorFile(urlAddr, key + ".jsp")) {
 						addClipsCache(key, new Date().getTime());
 					}
 				} catch (Exception e) {
@@ -96,7 +94,7 @@ public class ClipsCache {
 			}
 		}
 		// True once the id is non-empty and configured; generation failures are only logged.
-		return flag;
+		return true;
 	}
 
 	/**
