@@ -44,15 +44,11 @@ public class XmlConfigUtil {
 			if(configs != null && !configs.isEmpty()){
 				configMaps = new HashMap<String, Map<String,String>>();
 				Iterator<Map.Entry<MainKeyBean, List<FieldBean>>> it = configs.entrySet().iterator();
-				Map.Entry<MainKeyBean, List<FieldBean>> entry;
-				MainKeyBean mainKey; 
-				List<FieldBean> listFields; 
-				Map<String, String> mapFields;
 				while(it.hasNext()){
-					entry = it.next();
-					mainKey = entry.getKey();
-					listFields =  entry.getValue();
-					mapFields = new HashMap<String, String>();
+					Map.Entry<MainKeyBean, List<FieldBean>> entry = it.next();
+					MainKeyBean mainKey = entry.getKey();
+					List<FieldBean> listFields = entry.getValue();
+					Map<String, String> mapFields = new HashMap<String, String>();
 					if(listFields != null && !listFields.isEmpty()){
 						for(FieldBean field:listFields){
 							// A repeated field key keeps the last value.
@@ -67,8 +63,8 @@ public class XmlConfigUtil {
 				
 				
 			}
-		} catch (IOException e1) {
-			e1.printStackTrace();
+		} catch (IOException e) {
+			e.printStackTrace();
 		}
 	}
 	
