@@ -144,9 +144,8 @@ public class UploadFileUtils {
 			}
 			
 			File file = null;
-			String uploadDir = "";
 			// Example: module "news" and a date of 2014-12-24 give "/news/2014/12/24/".
-			uploadDir = "/"+moduleName + new SimpleDateFormat("/yyyy/MM/dd/").format(createdDate);
+			String uploadDir = "/"+moduleName + new SimpleDateFormat("/yyyy/MM/dd/").format(createdDate);
 
 			// Both the directory and any given file name must resolve inside the upload root, so
 			// ".." segments cannot escape it.
@@ -293,8 +292,7 @@ public class UploadFileUtils {
 		}
 
 		File file = null;
-		String uploadDir = "";
-		uploadDir = "/"+moduleName + new SimpleDateFormat("/yyyy/MM/dd/").format(createdDate);
+		String uploadDir = "/"+moduleName + new SimpleDateFormat("/yyyy/MM/dd/").format(createdDate);
 
 		if (!isInDirectory(NEW_FILE_UPLOAD_PATH, new File(NEW_FILE_UPLOAD_PATH + uploadDir))
 				|| (StringUtils.isNotEmpty(fileName) && !isInDirectory(NEW_FILE_UPLOAD_PATH + uploadDir, new File(NEW_FILE_UPLOAD_PATH + uploadDir + fileName)))) {
