@@ -32,12 +32,10 @@ import org.springframework.web.context.support.WebApplicationContextUtils;
  */
 public class AccessAdminFilter implements Filter{
 
-	/**
-	 * Only .jsp and .action paths are checked; everything else passes straight through.
-	 */
 	protected final Log log = LogFactory.getLog(getClass());
 	/**
 	 * 在过滤器里面进行访问控制,并记录访问日志
+	 * Only .jsp and .action paths are checked; everything else passes straight through.
 	 */
 	@Override
 	public void doFilter(ServletRequest servletRequest, ServletResponse servletResponse, FilterChain filterChain)
